@@ -74,7 +74,7 @@ public class CordovaPlugin implements ICordovaPlugin {
 		return false;
 	}
 
-	static class CordovaPlatform implements IPlatform {
+	public static class CordovaPlatform implements IPlatform {
 		/**
 		 * Platforms start enabled unless setEnabled turns them off.
 		 */
