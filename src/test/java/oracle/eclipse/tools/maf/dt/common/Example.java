@@ -243,10 +243,12 @@ public class Example {
 			}
 			if (markers == null) {
 				System.out.println("The plugin list could not be validated: see the workspace's .metadata/.log");
-			} else if (markers.isEmpty()) {
+				return;
+			}
+			if (markers.isEmpty()) {
 				System.out.println("No problems");
 			}
-			for (ValidationMarker marker : markers == null ? List.<ValidationMarker> of() : markers) {
+			for (ValidationMarker marker : markers) {
 				IStatus status = marker.getErrorStatus();
 				System.out.println((status.getSeverity() == IStatus.ERROR ? "ERROR " : "WARNING ")
 						+ marker.getLocation().getId() + ": " + status.getMessage());
