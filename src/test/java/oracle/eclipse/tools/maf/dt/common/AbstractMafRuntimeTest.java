@@ -50,6 +50,16 @@ public class AbstractMafRuntimeTest extends EclipseTestCase {
 		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/**
+	 * A runtime whose bundle is not installed: its loaders give null.
+	 */
+	private static final Example.ExampleRuntime UNKNOWN_BUNDLE = new Example.ExampleRuntime(new File("stubs/runtime")) {
+		@Override
+		public String getRtBundleId() {
+			return "no.such.bundle";
+		}
+	};
+
 	@Test
 	public void runtimeIsValidUnlessItsStatusIsAnError() {
 		assertTrue(runtime.isValid());
@@ -68,6 +78,7 @@ public class AbstractMafRuntimeTest extends EclipseTestCase {
 				"MediaCapture cordova-plugin-media-capture 1.2.0 false"),
 				registry.getPlugins().stream().map(plugin -> plugin.getSyntheticId() + " " + plugin.getPluginId() + " "
 						+ plugin.getVersion() + " " + plugin.getEnabledByDefault()).toList());
+		assertTrue(registry.getPlugins().get(0).getPlatforms().isEmpty());
 		assertEquals(Set.of("Camera", "MediaCapture"), registry.getDeviceFeaturePluginIdMap().get("getPicture"));
 		assertEquals(Set.of("Contacts"), registry.getDeviceFeaturePluginIdMap().get("findContacts"));
 	}
@@ -98,6 +109,7 @@ public class AbstractMafRuntimeTest extends EclipseTestCase {
 		assertEquals(Platform.ios, plugin.getPlatforms().get(1).getPlatform());
 		assertTrue(plugin.supportsPlatform(Platform.ios));
 		assertNull(runtime.getCordovaPluginMetadata(plugins.toURI()));
+		assertNull(UNKNOWN_BUNDLE.getCordovaPluginMetadata(new File(plugins, "scanner").toURI()));
 	}
 
 	@Test
@@ -129,10 +141,12 @@ public class AbstractMafRuntimeTest extends EclipseTestCase {
 		assertEquals("p1 cordova-plugin-camera true", camera.getId() + " " + camera.getPluginId() + " " + camera.isCore());
 		assertFalse(camera.supportsPlatform(Platform.android));
 		assertTrue(camera.supportsPlatform(Platform.ios));
+		assertTrue(((CordovaPlugin.CordovaPlatform) camera.getPlatforms().get(0)).getPermissionNames().isEmpty());
 		ICordovaPluginInstance scanner = plugins.get(1);
 		assertEquals("p2 com.example.scanner false", scanner.getId() + " " + scanner.getPluginId() + " " + scanner.isCore());
 		assertTrue(scanner.getPlatforms().isEmpty());
 		assertFalse(scanner.supportsPlatform(Platform.android));
+		assertNull(UNKNOWN_BUNDLE.getPluginsFromMafPlugins(stream("<plugins/>")));
 	}
 
 	@Test
@@ -157,5 +171,6 @@ public class AbstractMafRuntimeTest extends EclipseTestCase {
 		assertTrue(runtime.validate(stream("<plugins><plugin id=\"ok\" pluginId=\"cordova-plugin-camera\" core=\"true\"/></plugins>")).isEmpty());
 		assertThrows(FileNotFoundException.class,
 				() -> new Example.ExampleRuntime(folder("runtime-empty")).validate(stream("<plugins/>")));
+		assertNull(UNKNOWN_BUNDLE.validate(stream("<plugins/>")));
 	}
 }

@@ -160,6 +160,9 @@ public class CordovaMetadataLoader {
 	private Object getCordovaMetadataLoaderBean() {
 		String rtBundleId = runtime.getRtBundleId();
 		Bundle bundle = IMafRuntime.Util.getBundle(rtBundleId);
+		if (bundle == null) {
+			return null;
+		}
 		try {
 			Class<?> clazz = bundle.loadClass("oracle.tools.maf.cordova.CordovaPluginMetadataLoader");
 			Object registry = clazz.newInstance();

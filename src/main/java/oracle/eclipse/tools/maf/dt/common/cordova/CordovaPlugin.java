@@ -88,7 +88,7 @@ public class CordovaPlugin implements ICordovaPlugin {
 		}
 
 		public List<String> getPermissionNames() {
-			return Collections.unmodifiableList(permissionNames);
+			return permissionNames != null ? Collections.unmodifiableList(permissionNames) : Collections.<String> emptyList();
 		}
 
 		protected void setPlatformCode(Platform code) {

@@ -127,8 +127,8 @@ public class CoreCordovaPlugin implements ICoreCordovaPlugin {
 	@Override
 	public List<ICordovaPlugin.IPlatform> getPlatforms() {
 		// Read-only view of the list given to setPlatforms; callers cannot add platforms through
-		// it.
-		return Collections.unmodifiableList(platforms);
+		// it. Unset platforms read as an empty list.
+		return platforms != null ? Collections.unmodifiableList(platforms) : Collections.<ICordovaPlugin.IPlatform> emptyList();
 	}
 
 	protected void setPlatforms(List<ICordovaPlugin.IPlatform> platforms) {

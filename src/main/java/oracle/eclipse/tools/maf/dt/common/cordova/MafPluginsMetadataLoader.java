@@ -151,13 +151,16 @@ public class MafPluginsMetadataLoader {
     /**
      * Creates a new PluginsHelper from the runtime bundle on every call, so the class needs a
      * public no-arg constructor. If the class is absent or cannot be instantiated, this logs the
-     * error and returns null.
+     * error and returns null. An unknown runtime bundle gives null too.
      */
     private Object getCordovaMetadataLoaderBean() {
 
         String rtBundleId = runtime.getRtBundleId();
 
         Bundle bundle = IMafRuntime.Util.getBundle(rtBundleId);
+        if (bundle == null) {
+            return null;
+        }
 
         // Load the helper from the runtime bundle
 

@@ -147,13 +147,16 @@ public class OepeMafApplicationValidator {
 
     /**
      * Creates a new PluginsHelper from the runtime bundle on each call. If it cannot be loaded or
-     * instantiated, this logs the error and returns null.
+     * instantiated, this logs the error and returns null. An unknown runtime bundle gives null too.
      */
     private Object getCordovaMetadataLoaderBean() {
 
         String rtBundleId = runtime.getRtBundleId();
 
         Bundle bundle = IMafRuntime.Util.getBundle(rtBundleId);
+        if (bundle == null) {
+            return null;
+        }
 
         // Load the helper from the runtime bundle
 
