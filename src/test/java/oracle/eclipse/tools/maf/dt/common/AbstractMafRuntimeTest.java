@@ -29,8 +29,8 @@ import org.eclipse.core.runtime.Status;
 import org.junit.Test;
 
 /**
- * The runtime's jobs: its validity (J5), its core plugins (J1), a plugin's metadata (J2), an app's
- * plugin list (J3) and its validation (J4).
+ * The runtime's jobs: its validity, its core plugins, a plugin's metadata, an app's plugin list and
+ * its validation.
  */
 public class AbstractMafRuntimeTest extends EclipseTestCase {
 	private static final String PLUGIN_XML = """

@@ -29,8 +29,7 @@ import org.junit.Test;
 import org.osgi.framework.Version;
 
 /**
- * The generation jobs: build-properties (J6), FAR override (J7) and export (J8) macros, and the
- * export build (J9).
+ * The generation jobs: the build-properties, FAR override and export macros, and the export build.
  */
 public class GenerationJobsTest extends EclipseTestCase {
 	private static final String ZIP_ROOT = new File("stubs/runtime").getAbsolutePath();
