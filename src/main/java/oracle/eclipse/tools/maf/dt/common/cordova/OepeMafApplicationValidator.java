@@ -128,7 +128,7 @@ public class OepeMafApplicationValidator {
             (Integer)BeanUtil.getProperty(child, descriptors, "code");
 
         IStatus status =
-            new Status(severity, "oracle.eclipse.tools.maf.dt.common", code, message,
+            new Status(severity, Activator.PLUGIN_ID, code, message,
                        exception);
 
         ValidationMarker marker = new ValidationMarker();

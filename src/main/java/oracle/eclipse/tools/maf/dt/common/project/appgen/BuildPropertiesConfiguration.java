@@ -160,9 +160,9 @@ public class BuildPropertiesConfiguration extends AbstractGenerationConfiguratio
         macros.put(KEY_ADF_RT_RUNTIME_ROOT, getRtRuntimeRoot());
         macros.put(KEY_ANDROID_TARGET_VERSION, getAndroidTargetVersion());
         macros.put(KEY_KEY_STORE_PATH, getAndroidKeyStore());
-        macros.put(KEY_KEY_ALIAS_VALUE, "androiddebugkey");
-        macros.put(KEY_KEY_ALIAS_PASSWORD_VALUE, "android");
-        macros.put(KEY_KEY_STORE_PASSWORD_VALUE, "android");
+        macros.put(KEY_KEY_ALIAS_VALUE, DEFAULT_ANDROID_DEBUG_KEY_ALIAS);
+        macros.put(KEY_KEY_ALIAS_PASSWORD_VALUE, DEFAULT_ANDROID_KEYSTORE_ALIAS_PASSWORD);
+        macros.put(KEY_KEY_STORE_PASSWORD_VALUE, DEFAULT_ANDROID_KEYSTORE_PASSWORD);
         macros.put(KEY_SDK_DIR_VALUE, getSDKRoot());
         // Turns the package into a directory path, e.g. oracle.eclipse.tools.adfmf.adf2 becomes
         // oracle/eclipse/tools/adfmf/adf2.
@@ -183,8 +183,7 @@ public class BuildPropertiesConfiguration extends AbstractGenerationConfiguratio
     private String getSkinVersion(String skinFamily) {
         String runtimeVersion = getRuntimeVersion(assemblyProjectName);
         
-        String skinVersion = SkinVersionSelector.getSkinVersion(runtimeVersion, skinFamily);
-        return skinVersion;
+        return SkinVersionSelector.getSkinVersion(runtimeVersion, skinFamily);
     }
 
     private String getRuntimeVersion(String assemblyProjectName) {
@@ -283,7 +282,7 @@ public class BuildPropertiesConfiguration extends AbstractGenerationConfiguratio
             zipLocation = new File(rtZipRootPath);
         } catch (IOException e) {
             throw new CoreException(new Status(IStatus.ERROR,
-                                               "oracle.eclipse.tools.maf.dt.common",
+                                               Activator.PLUGIN_ID,
                                                "Problem getting zip root path: ",
                                                e));
         }

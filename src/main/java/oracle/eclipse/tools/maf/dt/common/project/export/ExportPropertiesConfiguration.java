@@ -87,7 +87,7 @@ public class ExportPropertiesConfiguration extends AbstractGenerationConfigurati
     }
     catch (IOException e)
     {
-      throw new CoreException(new Status(IStatus.ERROR, "oracle.eclipse.tools.maf.dt.common",
+      throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID,
         "Problem getting zip root path: ", e));
     }
 
