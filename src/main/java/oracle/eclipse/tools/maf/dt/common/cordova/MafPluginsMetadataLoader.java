@@ -43,16 +43,16 @@ public class MafPluginsMetadataLoader {
 
         // Stays null unless the helper loads and returns a List. Callers get null, not an empty
         // list, when the helper is missing or returns anything else.
-        List<ICordovaPluginInstance> plugin = null;
+        List<ICordovaPluginInstance> plugins = null;
 
-        Object bean = getCordovaMetadataLoaderBean();
+        Object bean = getPluginsHelperBean();
 
         if (bean != null) {
             // The helper's loadPlugins(InputStream) must be static, because invoke passes no
             // target object. Any failure is logged and comes back as null.
             Object mdBean = invoke(bean, "loadPlugins", input);
 
-            plugin = new ArrayList<ICordovaPluginInstance>();
+            plugins = new ArrayList<ICordovaPluginInstance>();
 
             if (mdBean instanceof List<?>) {
 
@@ -72,14 +72,14 @@ public class MafPluginsMetadataLoader {
                         Map<String, PropertyDescriptor> propertyDescriptors =
                             BeanUtil.getPropertyDescriptors(next);
 
-                        String id = (String)BeanUtil.getProperty(next, propertyDescriptors, "id");
-                        String pluginId = (String)BeanUtil.getProperty(next, propertyDescriptors, "pluginId");
+                        String id = BeanUtil.getProperty(next, propertyDescriptors, "id");
+                        String pluginId = BeanUtil.getProperty(next, propertyDescriptors, "pluginId");
                         // Unboxed directly, so a missing or null "core" property throws
                         // NullPointerException here.
                         boolean isCore =
-                            (Boolean)BeanUtil.getProperty(next, propertyDescriptors, "core");
+                            BeanUtil.getProperty(next, propertyDescriptors, "core");
                         List<?> platforms =
-                            (List<?>)BeanUtil.getProperty(next, propertyDescriptors, "platforms");
+                            BeanUtil.getProperty(next, propertyDescriptors, "platforms");
 
                         CordovaPluginInstance instance = new CordovaPluginInstance();
                         instance.setId(id);
@@ -99,13 +99,13 @@ public class MafPluginsMetadataLoader {
 
                                 Object platform = platformIt.next();
 
-                                Map<String, PropertyDescriptor> propertyDescriptors2 =
+                                Map<String, PropertyDescriptor> platformPropertyDescriptors =
                                     BeanUtil.getPropertyDescriptors(platform);
 
                                 String name =
-                                    (String)BeanUtil.getProperty(platform, propertyDescriptors2, "name");
+                                    BeanUtil.getProperty(platform, platformPropertyDescriptors, "name");
                                 Boolean enabled =
-                                    (Boolean)BeanUtil.getProperty(platform, propertyDescriptors2, "enabled");
+                                    BeanUtil.getProperty(platform, platformPropertyDescriptors, "enabled");
 
                                 CordovaPlugin.CordovaPlatform newPlatform =
                                     new CordovaPlugin.CordovaPlatform();
@@ -127,9 +127,9 @@ public class MafPluginsMetadataLoader {
                         }
 
 
-                        plugin.add(instance);
+                        plugins.add(instance);
                     }
-                    return plugin;
+                    return plugins;
                 } catch (IntrospectionException e) {
                     // This would mean that this is not a bean,
                     // which shouldn't occur
@@ -153,7 +153,7 @@ public class MafPluginsMetadataLoader {
      * public no-arg constructor. If the class is absent or cannot be instantiated, this logs the
      * error and returns null. An unknown runtime bundle gives null too.
      */
-    private Object getCordovaMetadataLoaderBean() {
+    private Object getPluginsHelperBean() {
 
         String rtBundleId = runtime.getRtBundleId();
 
@@ -168,9 +168,7 @@ public class MafPluginsMetadataLoader {
             Class<?> clazz =
                 bundle.loadClass("oracle.tools.maf.cordova.PluginsHelper");
 
-            Object helper = clazz.newInstance();
-
-            return helper;
+            return clazz.newInstance();
 
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             Activator.log(e);

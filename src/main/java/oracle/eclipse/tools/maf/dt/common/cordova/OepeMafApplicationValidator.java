@@ -47,7 +47,7 @@ public class OepeMafApplicationValidator {
 
         List<ValidationMarker> toReturn = null;
 
-        Object helperBean = getCordovaMetadataLoaderBean();
+        Object helperBean = getPluginsHelperBean();
 
         if (helperBean != null) {
             ICoreCordovaPluginRegistry corePluginRegistry =
@@ -89,21 +89,21 @@ public class OepeMafApplicationValidator {
      */
     private List<ValidationMarker> convertStatus(Object externalStatus) throws IntrospectionException {
 
-        List<ValidationMarker> status = new ArrayList<ValidationMarker>();
+        List<ValidationMarker> markers = new ArrayList<ValidationMarker>();
 
         Map<String, PropertyDescriptor> descriptors =
             BeanUtil.getPropertyDescriptors(externalStatus);
 
         Object[] children =
-            (Object[])BeanUtil.getProperty(externalStatus, descriptors, "children");
+            BeanUtil.getProperty(externalStatus, descriptors, "children");
 
         for (Object child : children) {
-            ValidationMarker childStatus = create(child);
+            ValidationMarker marker = create(child);
 
-            status.add(childStatus);
+            markers.add(marker);
         }
 
-        return status;
+        return markers;
     }
 
     /**
@@ -117,15 +117,15 @@ public class OepeMafApplicationValidator {
             BeanUtil.getPropertyDescriptors(child);
 
         String message =
-            (String)BeanUtil.getProperty(child, descriptors, "message");
+            BeanUtil.getProperty(child, descriptors, "message");
         int severity =
-            (Integer)BeanUtil.getProperty(child, descriptors, "severity");
+            BeanUtil.getProperty(child, descriptors, "severity");
         Throwable exception =
-            (Throwable)BeanUtil.getProperty(child, descriptors, "exception");
+            BeanUtil.getProperty(child, descriptors, "exception");
         String id =
-            (String)BeanUtil.getProperty(child, descriptors, "elementId");
+            BeanUtil.getProperty(child, descriptors, "elementId");
         int code =
-            (Integer)BeanUtil.getProperty(child, descriptors, "code");
+            BeanUtil.getProperty(child, descriptors, "code");
 
         IStatus status =
             new Status(severity, Activator.PLUGIN_ID, code, message,
@@ -149,7 +149,7 @@ public class OepeMafApplicationValidator {
      * Creates a new PluginsHelper from the runtime bundle on each call. If it cannot be loaded or
      * instantiated, this logs the error and returns null. An unknown runtime bundle gives null too.
      */
-    private Object getCordovaMetadataLoaderBean() {
+    private Object getPluginsHelperBean() {
 
         String rtBundleId = runtime.getRtBundleId();
 
@@ -164,9 +164,7 @@ public class OepeMafApplicationValidator {
             Class<?> clazz =
                 bundle.loadClass("oracle.tools.maf.cordova.PluginsHelper");
 
-            Object helper = clazz.newInstance();
-
-            return helper;
+            return clazz.newInstance();
 
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             Activator.log(e);
