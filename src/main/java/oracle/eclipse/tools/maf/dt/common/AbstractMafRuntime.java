@@ -57,23 +57,20 @@ public abstract class AbstractMafRuntime implements IMafRuntime {
 	}
 
 	@Override
-	public ICordovaPlugin getCordovaPluginMetadata(URI cordoveaMetadataUri) {
-		CordovaMetadataLoader cordovaMetadataLoader = new CordovaMetadataLoader(this);
-		return cordovaMetadataLoader.getMetadata(cordoveaMetadataUri);
+	public ICordovaPlugin getCordovaPluginMetadata(URI cordovaMetadataUri) {
+		return new CordovaMetadataLoader(this).getMetadata(cordovaMetadataUri);
 	}
 
 	@Override
 	public List<ICordovaPluginInstance> getPluginsFromMafPlugins(InputStream is)
 			throws IOException {
-		MafPluginsMetadataLoader mafPluginsMetadataLoader = new MafPluginsMetadataLoader(this);
-		return mafPluginsMetadataLoader.getPlugins(is);
+		return new MafPluginsMetadataLoader(this).getPlugins(is);
 	}
 
 	@Override
 	public List<ValidationMarker> validate(InputStream is)
 			throws FileNotFoundException, IntrospectionException {
-		OepeMafApplicationValidator mafAppValidator = new OepeMafApplicationValidator(this);
-		return mafAppValidator.validate(is);
+		return new OepeMafApplicationValidator(this).validate(is);
 	}
 
 }

@@ -165,8 +165,7 @@ public class CordovaMetadataLoader {
 		}
 		try {
 			Class<?> clazz = bundle.loadClass("oracle.tools.maf.cordova.CordovaPluginMetadataLoader");
-			Object registry = clazz.newInstance();
-			return registry;
+			return clazz.newInstance();
 		}
 		catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 			Activator.log(e);

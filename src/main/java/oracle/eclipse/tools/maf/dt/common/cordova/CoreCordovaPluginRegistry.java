@@ -22,13 +22,13 @@ public abstract class CoreCordovaPluginRegistry implements
 
 	@Override
 	public final List<? extends ICoreCordovaPlugin> getPlugins() {
-		intializeIfNecessary();
+		initializeIfNecessary();
 		return Collections.unmodifiableList(plugins);
 	}
 
 	@Override
 	public Map<String, Set<String>> getDeviceFeaturePluginIdMap() {
-		intializeIfNecessary();
+		initializeIfNecessary();
 		return Collections.unmodifiableMap(deviceFeaturePluginIdMap);
 	}
 
@@ -39,7 +39,7 @@ public abstract class CoreCordovaPluginRegistry implements
 	 * plugins doubles as the loaded flag. Once set, maybeInitialize is not called again, even if
 	 * it added nothing, so a failed load stays empty for this instance.
 	 */
-	private void intializeIfNecessary() {
+	private void initializeIfNecessary() {
 		if (plugins == null) {
 			plugins = new ArrayList<>();
 			deviceFeaturePluginIdMap = new HashMap<String, Set<String>>(2);

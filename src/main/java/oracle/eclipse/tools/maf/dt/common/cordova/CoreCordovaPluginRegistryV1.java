@@ -146,8 +146,7 @@ public class CoreCordovaPluginRegistryV1 extends CoreCordovaPluginRegistry {
 		if (bundle != null) {
 			try {
 				Class<?> clazz = bundle.loadClass("oracle.tools.maf.cordova.CoreCordovaRegistryV21");
-				Object registry = clazz.newInstance();
-				return registry;
+				return clazz.newInstance();
 			} catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
 				Activator.log(e);
 				return null;
