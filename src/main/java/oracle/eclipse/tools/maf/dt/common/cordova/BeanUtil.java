@@ -43,13 +43,13 @@ class BeanUtil {
 	}
 
 	public static Map<String, PropertyDescriptor> getPropertyDescriptors(
-			Object registryBean) throws IntrospectionException {
+			Object bean) throws IntrospectionException {
 
 		// A bean that exposes getPluginClass is introspected through that class instead of its
 		// own.
-		Class<?> pluginClass = getPluginClass(registryBean);
+		Class<?> pluginClass = getPluginClass(bean);
 		if (pluginClass == null) {
-			pluginClass = registryBean.getClass();
+			pluginClass = bean.getClass();
 		}
 		BeanInfo info = Introspector.getBeanInfo(pluginClass);
 		PropertyDescriptor[] descriptors = info.getPropertyDescriptors();
@@ -61,10 +61,10 @@ class BeanUtil {
 		return null;
 	}
 	
-	private static Class<?> getPluginClass(Object registryBean) {
+	private static Class<?> getPluginClass(Object bean) {
 		try {
-			Method method = registryBean.getClass().getMethod("getPluginClass");
-			return (Class<?>) method.invoke(registryBean);
+			Method method = bean.getClass().getMethod("getPluginClass");
+			return (Class<?>) method.invoke(bean);
 		}
 		catch(NoSuchMethodException nsme) {
 			return null;

@@ -89,8 +89,8 @@ public class ConfigureFarsOverrideConfiguration extends AbstractGenerationConfig
         // assembly.
         if (metadata != null) {
             paths.add(assemblyProject.getLocation().toOSString().replaceAll("\\\\", "\\/"));        
-            for(IProject otherProjs : metadata.getMobileAssembly().getProjects()) {
-                paths.add(otherProjs.getLocation().toOSString().replaceAll("\\\\", "\\/"));
+            for(IProject otherProject : metadata.getMobileAssembly().getProjects()) {
+                paths.add(otherProject.getLocation().toOSString().replaceAll("\\\\", "\\/"));
             }
         } else {
             return paths;
